@@ -77,9 +77,9 @@ public class MainActivity extends ActionBarActivity implements com.velrator.roto
       mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
       // Look up the AdView as a resource and load a request.
-      AdView adView = (AdView) this.findViewById(R.id.adView);
+      mAdView = (AdView) this.findViewById(R.id.adView);
       AdRequest adRequest = new AdRequest.Builder().addTestDevice("ABD515E45AA090473005C55AC89A282A").build();
-      adView.loadAd(adRequest); 
+      mAdView.loadAd(adRequest); 
   }
 
   @Override
@@ -139,6 +139,7 @@ public class MainActivity extends ActionBarActivity implements com.velrator.roto
       boolean initialCenter = mSpirographView.getSpirograph().getCenter();
       PatternPickerDialog patternPicker = new PatternPickerDialog(this, initialAlphaValue, initialPqValue, initialSizeValue, initialThicknessValue, initialColor, initialCenter);
       patternPicker.setOnPatternChangedListener(this);
+      patternPicker.setOnPatternDismissListener(this);
       patternPicker.show();
   }
 
@@ -197,6 +198,8 @@ public class MainActivity extends ActionBarActivity implements com.velrator.roto
       } else if (item.getItemId() == R.id.menu_share) {
           sendMessage();
           mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SHARE, new Bundle());
+      } else if (item.getItemId() == R.id.menu_undo) {
+          doUndo();
       }
       return true;
   }

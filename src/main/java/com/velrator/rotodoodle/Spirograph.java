@@ -62,8 +62,8 @@ public class Spirograph {
 
     /**
      * Copies the geometry and angles, so the copy continues from the same pen position. It gets a
-     * fresh, empty Path so strokes of the original aren't redrawn. From the paint, only color and
-     * stroke width carry over.
+     * fresh Path, starting at that position, so strokes of the original aren't redrawn. From the
+     * paint, only color and stroke width carry over.
      */
     public Spirograph(Spirograph spiro) {
         R = spiro.R;
@@ -74,6 +74,8 @@ public class Spirograph {
         mCenter = spiro.mCenter;
         mCenterX = spiro.mCenterX;
         mCenterY = spiro.mCenterY;
+        startX = spiro.startX;
+        startY = spiro.startY;
         startTheta = spiro.startTheta;
         endTheta = spiro.endTheta;
         currentTheta = spiro.currentTheta;
@@ -81,6 +83,7 @@ public class Spirograph {
         size = spiro.size;
 
         mPath = new Path();
+        mPath.moveTo(mX, mY);
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
         mPaint.setDither(true);
@@ -283,6 +286,7 @@ public class Spirograph {
             currentTheta = startTheta;
             mX = startX;
             mY = startY;
+            mPath.moveTo(mX, mY);
         }
         else if (currentTheta > startTheta) {
             // The first call only draws the start point, which moves currentTheta past startTheta.
