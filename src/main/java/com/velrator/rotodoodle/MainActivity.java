@@ -345,6 +345,8 @@ public class MainActivity extends ActionBarActivity implements com.velrator.roto
           Canvas canvas = new Canvas(screenshot);
           mSpirographView.draw(canvas);
           f = getShareTmpImageFile();
+          if (f == null)
+              throw new IOException("External storage is not writable");
           FileOutputStream out = new FileOutputStream(f);
           screenshot.compress(Bitmap.CompressFormat.PNG, 90, out);
           out.close();

@@ -311,6 +311,8 @@ public class Spirograph {
         float x,y;
         float sumOfSquares;
         int counter = 0;
+        // Rainbow hues only paint this call's strokes; the chosen color is put back at the end.
+        int color = mPaint.getColor();
         while (currentTheta <= endTheta) {
             // Draw from current location to the new location.
             x = computeX(R, r, alpha, currentTheta, mCenterX);
@@ -339,6 +341,7 @@ public class Spirograph {
         // Pin the path's last point to the last drawn position before the final stroke.
         mPath.setLastPoint(mX, mY);
         canvas.drawPath( mPath,  mPaint);
+        mPaint.setColor(color);
     }
 
     // returns true if undo is complete 

@@ -244,6 +244,11 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/png", send.getType());
         assertEquals(Uri.fromFile(f), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // no writable storage: nothing is shared, and the app goes on
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        select(R.id.menu_share);
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -27,7 +27,7 @@ public class PatternSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 		/* Handle to the surface manager object we interact with */
 		private final SurfaceHolder surfaceHolder;
 		private Spirograph spiro;
-		private boolean running = false;
+		private volatile boolean running = false;
 
 		public GameThread(SurfaceHolder surfaceHolder, Spirograph s) {
 			this.surfaceHolder = surfaceHolder;
