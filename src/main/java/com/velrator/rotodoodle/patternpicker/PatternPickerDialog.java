@@ -2,6 +2,7 @@ package com.velrator.rotodoodle.patternpicker;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -112,7 +113,7 @@ public class PatternPickerDialog extends Dialog {
 		mSurfaceView.getSpiro().setPq(pq);
 		mSurfaceView.getSpiro().setSize(size);
 		mSurfaceView.getSpiro().setThickness(thickness);
-		mSurfaceView.getSpiro().setColor(-1);
+		mSurfaceView.getSpiro().setColor(Color.WHITE);
 		mCenter = center;
 
 		// Each slider listener is attached before setProgress, so onProgressChanged fires here
