@@ -297,7 +297,7 @@ public class Spirograph {
         // Ratio of R to twice the center y, the view height when centered. For example, R=270 and
         // mCenterY=960 give 0.14, then 36 points, then inc = PI/324. A PI/12 step is then about 27
         // points.
-        float magnitude = (float)R/(2*mCenterY);
+        float magnitude = R/(2*mCenterY);
         float r = pq*R;
         // scale the number of points with the pattern size
         int numPoints = (int) Math.floor(32*8*magnitude);
