@@ -36,7 +36,7 @@ import java.util.Date;
  * a changed copy of the active spirograph instead of editing it, so patterns already in the list
  * keep their own settings.
  */
-public class MainActivity extends ActionBarActivity implements com.velrator.rotodoodle.colorpicker.ColorPickerDialog.OnColorChangedListener, com.velrator.rotodoodle.colorpicker.ColorPickerDialog.OnRainbowModeChangedListener, PatternPickerDialog.OnPatternChangedListener, PatternPickerDialog.OnPatternDismissListener {
+public class MainActivity extends ActionBarActivity implements ColorPickerDialog.OnColorChangedListener, ColorPickerDialog.OnRainbowModeChangedListener, PatternPickerDialog.OnPatternChangedListener, PatternPickerDialog.OnPatternDismissListener {
 
   static {
     // Enable the support vector format to add support for vectors in <=4.4
